@@ -15,6 +15,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 public class XGameSyncService extends BroadcastReceiver {
     private static void log(String format, Object... args) {
         PGLog.d("XGameSyncService", String.format(format, args));

@@ -78,13 +78,13 @@ public abstract class PGConnectHandlerDelayed extends PGSimpleConnectHandler {
     }
 
     @Override
-    public void setServerMessage(String message, String optionalTitle, String optionalUrl) {
+    public void showServerMessage(String message, String optionalTitle, String optionalUrl) {
         // Store the message so it is shown once setup and game launch complete.
         this.serverMessageArgs = new String[] { message, optionalTitle, optionalUrl };
     }
 
     @Override
-    public void setFullScreenAd(String fullScreenAdUrl) {
+    public void showFullScreenAd(String fullScreenAdUrl) {
         // Store the ad so it is shown once setup and game launch complete.
         this.fullScreenAdArgs = new String[] { fullScreenAdUrl };
     }
@@ -158,13 +158,13 @@ public abstract class PGConnectHandlerDelayed extends PGSimpleConnectHandler {
             finished = true;
 
             if (serverMessageArgs != null) {
-                showServerMessage(serverMessageArgs[0],
-                                  serverMessageArgs[1],
-                                  serverMessageArgs[2]);
+                super.showServerMessage(serverMessageArgs[0],
+                                        serverMessageArgs[1],
+                                        serverMessageArgs[2]);
             }
 
             if (fullScreenAdArgs != null) {
-                showFullScreenAd(fullScreenAdArgs[0]);
+                super.showFullScreenAd(fullScreenAdArgs[0]);
             }
 
             // Post onReadyForPlay to the main thread so that it runs after

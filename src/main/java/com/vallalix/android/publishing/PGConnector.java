@@ -36,7 +36,8 @@ public class PGConnector {
     private static Application application = null;
     private static boolean initialized = false;
     private static int noInitWarnings = 0;
-    private static PGConfiguration config;
+    // A default configuration until initialize replaces it, so that logging works before.
+    private static PGConfiguration config = new PGConfiguration();
     static GameState gameState = null;
 
     // Internal background thread queue

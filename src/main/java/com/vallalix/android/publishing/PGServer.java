@@ -323,7 +323,7 @@ class PGServer {
             uriBuilder.appendQueryParameter(entry.getKey(),
                     entry.getValue());
         }
-        String query = params.size() > 0 ? ("?" + uriBuilder.build().getQuery())
+        String query = params.size() > 0 ? ("?" + uriBuilder.build().getEncodedQuery())
                 : "";
         return url + query;
     }

@@ -1,6 +1,9 @@
 package com.vallalix.android.publishing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -24,7 +27,7 @@ public class PGSimpleConnectHandler implements PGConnectHandler {
      * callback does nothing.
      */
     private static final String LOG_TAG = "PGConnectHandler";
-    private Activity activity;
+    protected Activity activity;
 
     /**
      * @param activity
@@ -164,5 +167,28 @@ public class PGSimpleConnectHandler implements PGConnectHandler {
         } catch (WindowManager.BadTokenException ex) {
             PGLog.d(LOG_TAG, "FullScreen Ad not shown: " + ex);
         }
+    }
+
+    /**
+     * Asks the user whether to try the server again.
+     */
+    public void promptForRetry(Runnable retryAction) {
+        showRetryDialog(retryAction);
+    }
+
+    /**
+     * Shows a dialog whose Retry button runs the action.
+     */
+    protected Dialog showRetryDialog(final Runnable retryAction) {
+        Dialog dialog = new AlertDialog.Builder(activity)
+                .setMessage("The server could not be reached.")
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        retryAction.run();
+                    }
+                })
+                .create();
+        dialog.show();
+        return dialog;
     }
 }
