@@ -15,13 +15,9 @@ public class BillingService {
 
 	public static class RequestPurchase {
 		public final String mProductId;
-		public final String mProductType;
-		public final String mDeveloperPayload;
 
-		RequestPurchase(String productId, String productType, String developerPayload) {
+		RequestPurchase(String productId) {
 			mProductId = productId;
-			mProductType = productType;
-			mDeveloperPayload = developerPayload;
 		}
 	}
 
@@ -54,7 +50,7 @@ public class BillingService {
 	}
 
 	public boolean requestPurchase(String productId, String type, String developerPayload) {
-		final RequestPurchase request = new RequestPurchase(productId, type, developerPayload);
+		final RequestPurchase request = new RequestPurchase(productId);
 		final long purchaseTime = System.currentTimeMillis();
 		if (!sPurchasesGoThrough) {
 			Log.i(TAG, "requestPurchase: " + productId + " not paid");

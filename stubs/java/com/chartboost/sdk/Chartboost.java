@@ -13,9 +13,6 @@ public class Chartboost {
 
 	private static Chartboost sSharedChartboost;
 
-	private Activity mActivity;
-	private String mAppId;
-	private String mAppSignature;
 	private ChartboostDelegate mDelegate;
 
 	private Chartboost() {
@@ -30,9 +27,6 @@ public class Chartboost {
 
 	public void onCreate(Activity activity, String appId, String appSignature,
 			ChartboostDelegate delegate) {
-		mActivity = activity;
-		mAppId = appId;
-		mAppSignature = appSignature;
 		mDelegate = delegate;
 		Log.i(TAG, "onCreate: " + appId);
 	}
@@ -52,7 +46,6 @@ public class Chartboost {
 	}
 
 	public void onStart(Activity activity) {
-		mActivity = activity;
 		Log.i(TAG, "onStart");
 	}
 
