@@ -203,7 +203,7 @@ public class XGameSyncService extends BroadcastReceiver {
                         log("File version was not 1");
                     }
                 } catch (Exception e) {
-                    log("Failed to load file data for " + file + " reason: " + e); 
+                    log("Failed to load file data for %s reason: %s", file, e);
                 } finally {
                     IOUtils.closeQuietly(fis);
                 }
@@ -238,7 +238,7 @@ public class XGameSyncService extends BroadcastReceiver {
             FileUtils.copyFile(from, to);
             return true;
         } catch (IOException e) {
-            log("File copy failed: " + e);
+            log("File copy failed: %s", e);
             return false;
         }
     }

@@ -41,7 +41,7 @@ public class PGConnector {
     static GameState gameState = null;
 
     // Internal background thread queue
-    private static AsyncRunnableQueue bgThreadQueue = null;
+    private static volatile AsyncRunnableQueue bgThreadQueue = null;
 
     /**
      * The one and only "setup" call of the SDK. This call is idempotent in that
@@ -103,6 +103,11 @@ public class PGConnector {
     static PGConfiguration getConfig() {
         assertInitialized();
         return config;
+    }
+
+    static Application getApplication() {
+        assertInitialized();
+        return application;
     }
 
     public static void reportIapCompleted(final String sku, final PGIAPCallback callback) {

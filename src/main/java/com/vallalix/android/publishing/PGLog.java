@@ -87,7 +87,7 @@ public class PGLog {
 
     public static String getLastLogMessage() {
         int ix = counter - 1;
-        return last50 [ix % last50.length].message;
+        return ix < 0 ? null : last50 [ix % last50.length].message;
     }
 
     public static class LogItem {

@@ -121,8 +121,8 @@ class PGServer {
             String timeAsDouble = timeString.trim();
             PGLog.d("lifecycle", "time from server: " + timeString);
             // the value may carry a decimal part, so parse as double first
-            timeInMillis = 1000L * (long) Double
-                    .parseDouble(timeAsDouble);
+            timeInMillis = (long) (1000 * Double
+                    .parseDouble(timeAsDouble));
         } catch (RuntimeException ignore) {
             /* in case our server decides to send us something we can't read */
         }

@@ -80,6 +80,12 @@ public class CommonTest {
                 new String[] { mapping.externalPath }));
         assertArrayEquals(keychain(400, "in2"), FileUtils.readFileToByteArray(internal));
         assertArrayEquals(keychain(400, "other"), FileUtils.readFileToByteArray(external));
+
+        // An external file whose timestamp can't be read (and holds a '%'): replaced by the internal one.
+        FileUtils.writeByteArrayToFile(external, new byte[] { 1, 4, '1', '2', '%', 'z', 0 });
+        XGameSyncService.triggerSelf(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(keychain(400, "in2"), FileUtils.readFileToByteArray(external));
     }
 
     @Test
