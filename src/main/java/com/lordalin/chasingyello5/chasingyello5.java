@@ -154,7 +154,7 @@ public class chasingyello5 extends Cocos2dxActivity {
 		  IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		  filter.addAction(Intent.ACTION_SCREEN_OFF);
 		  filter.addAction(Intent.ACTION_USER_PRESENT);
-		  BroadcastReceiver mReceiver = new NotificationReciever();
+		  mReceiver = new NotificationReciever();
 		  registerReceiver(mReceiver, filter);
 
 		setContentView(R.layout.game_demo);
@@ -235,7 +235,9 @@ public class chasingyello5 extends Cocos2dxActivity {
 		initializeOwnedItems();
 		
 		//... Notify the SDK of the onStart() lifecycle event
-		mChartboost.onStart(this);
+		if (Config.ChartBoost_Enabled) {
+			mChartboost.onStart(this);
+		}
 	}
 
 	@Override
@@ -245,7 +247,9 @@ public class chasingyello5 extends Cocos2dxActivity {
 		ResponseHandler.unregister(mDungeonsPurchaseObserver);
 		
 		//... Notify the SDK of the onStop() lifecycle event
-		mChartboost.onStop(this);
+		if (Config.ChartBoost_Enabled) {
+			mChartboost.onStop(this);
+		}
 		
 		Log.e(TAG, "onStop");
 	}
@@ -253,7 +257,7 @@ public class chasingyello5 extends Cocos2dxActivity {
 	/*...Handle back button events*/
 	@Override
 	public void onBackPressed() {
-		if (!mChartboost.onBackPressed()) {
+		if (!Config.ChartBoost_Enabled || !mChartboost.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}
@@ -266,10 +270,16 @@ public class chasingyello5 extends Cocos2dxActivity {
 		super.onDestroy();
 		mPurchaseDatabase.close();
 		mBillingService.unbind();
+		unregisterReceiver(mReceiver);
+		if(pauseDialogExist){
+			pauseDialog.dismiss();
+		}
+		pauseDialogExist = false;
 	}
 
 	private Handler mHandler;
 	private Cocos2dxGLSurfaceView mGLView;
+	private BroadcastReceiver mReceiver;
 
 	static ProgressDialog pauseDialog;
 	static Boolean pauseDialogExist;
@@ -581,13 +591,13 @@ public class chasingyello5 extends Cocos2dxActivity {
 		public void didFailToLoadMoreApps() {
 			if (Config.ChartBoost_DEBUG) {
 				Log.i(TAG, "MORE APPS REQUEST FAILED");
-				mChartboost_cache_apps_times_failed++;
-				if(mChartboost_cache_apps_times_failed<10){
-					mChartboost.cacheMoreApps();
-				}
-				else{
-					mChartboost_cache_apps_times_failed=0;
-				}
+			}
+			mChartboost_cache_apps_times_failed++;
+			if(mChartboost_cache_apps_times_failed<10){
+				mChartboost.cacheMoreApps();
+			}
+			else{
+				mChartboost_cache_apps_times_failed=0;
 			}
 		}
 
@@ -765,7 +775,12 @@ public class chasingyello5 extends Cocos2dxActivity {
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				PostOnTwitterWallFinal(text_);
+				try {
+					PostOnTwitterWallFinal(text_);
+				} catch (final IllegalArgumentException e) {
+					Log.e(TAG, "TWITTER POST ON WALL FAILED " + e);
+					showMessageBox("Chasing Yello", "Tweed failed");
+				}
 			}
 		});
 		t.start();
@@ -816,6 +831,9 @@ public class chasingyello5 extends Cocos2dxActivity {
 	            // will give you all the data
 				
 				Log.i(TAG, "response: " + jsonResponseStr);
+				if (resp.getStatusLine().getStatusCode() != 200) {
+					throw new IOException("HTTP " + resp.getStatusLine());
+				}
 	            String id = getFirstMatch(ID_PATTERN, jsonResponseStr);
 	            Log.i(TAG, "id: " + id);
 	            String screenName = getFirstMatch(SCREEN_NAME_PATTERN, jsonResponseStr);

@@ -157,6 +157,15 @@ public class ActivityJobsTest {
 
         final String tooLong = new String(new char[141]).replace('\0', 'y');
         assertThrows(IllegalArgumentException.class, () -> chasingyello5.PostOnTwitterWallFinal(tooLong));
+
+        // From the game the refusal is a failed tweet, not a crash.
+        chasingyello5.PostOnTwitterWall(tooLong);
+        GameTestSupport.waitFor("second Tweed failed", new Callable<Boolean>() {
+            public Boolean call() {
+                return countLogged(GAME, "Tweed failed") == 2;
+            }
+        });
+        assertEquals(1, countLogged(TAG, "HttpPost"));
     }
 
     @Test
