@@ -22,7 +22,6 @@ import android.text.SpannableStringBuilder;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
-import android.widget.EditText;
 
 import com.InAppBilling.BillingService;
 import com.InAppBilling.Consts;
@@ -68,7 +67,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class chasingyello5 extends Cocos2dxActivity {
 	public static Client ScoreLoop;
 	private static final int DIALOG_CANNOT_CONNECT_ID = 1;
@@ -159,12 +158,12 @@ public class chasingyello5 extends Cocos2dxActivity {
 
 		setContentView(R.layout.game_demo);
 
-		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.game_gl_surfaceview);
-		mGLView.setTextField((EditText) findViewById(R.id.textField));
+		mGLView = findViewById(R.id.game_gl_surfaceview);
+		mGLView.setTextField(findViewById(R.id.textField));
 		statixInstance = mGLView;
 		appirater = new Appirater(this);
 		
-		if (com.lordalin.Config.ChartBoost_Enabled == true) {
+		if (Config.ChartBoost_Enabled) {
 			Log.e(TAG, "CHARTBOOST SETUP");
 			//... Instantiate the Chartboost interface class
 			mChartboost = Chartboost.sharedChartboost();
@@ -640,7 +639,7 @@ public class chasingyello5 extends Cocos2dxActivity {
 
 	public static void request_show_more_apps() {
 		Log.e(TAG, "request_show_more_apps chasingyello5");
-		if (com.lordalin.Config.ChartBoost_Enabled == true) {
+		if (Config.ChartBoost_Enabled) {
 			Log.e(TAG, "chartboost cache and show more apps");
 			mChartboost.showMoreApps();
 		}
@@ -701,11 +700,10 @@ public class chasingyello5 extends Cocos2dxActivity {
 			isInTheProcessOfPostingFacebookMessage = true;
 			LogInToFacebook();
 		} else {
-			final String temp = text;
 			final Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					PostOnUsersWall_final(temp);
+					PostOnUsersWall_final(text);
 				}
 			});
 			t.start();
@@ -771,12 +769,11 @@ public class chasingyello5 extends Cocos2dxActivity {
 	
 	public static void PostOnTwitterWallFinalThreaded(final String message) {
 		Log.e(TAG, "PostOnTwitterWallFinalThreaded");
-		final String text_ = message;
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					PostOnTwitterWallFinal(text_);
+					PostOnTwitterWallFinal(message);
 				} catch (final IllegalArgumentException e) {
 					Log.e(TAG, "TWITTER POST ON WALL FAILED " + e);
 					showMessageBox("Chasing Yello", "Tweed failed");
@@ -817,10 +814,10 @@ public class chasingyello5 extends Cocos2dxActivity {
 				Uri.Builder builder = new Uri.Builder();
 				builder.appendPath("statuses").appendPath("update.json").appendQueryParameter("status", message);
 
-				Uri man = builder.build();
+				Uri statusUri = builder.build();
 
-				Log.i(TAG, "HttpPost: " + "https://api.twitter.com/1" + man.toString());
-				HttpPost post = new HttpPost("https://api.twitter.com/1" + man.toString());
+				Log.i(TAG, "HttpPost: " + "https://api.twitter.com/1" + statusUri.toString());
+				HttpPost post = new HttpPost("https://api.twitter.com/1" + statusUri.toString());
 				oauthConsumer.sign(post);
 				
 				HttpResponse resp = httpClient.execute(post);
