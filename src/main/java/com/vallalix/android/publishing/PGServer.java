@@ -265,9 +265,9 @@ class PGServer {
         return executeRequestWithAnalytics(request);
     }
 
-    private String executeGetRequest(String getTimeUrl) {
+    private String executeGetRequest(String url) {
         Map<String, String> params = new HashMap<String, String>();
-        return executeGetRequest(getTimeUrl, params);
+        return executeGetRequest(url, params);
     }
 
     /**
@@ -571,10 +571,10 @@ class PGServer {
 
     private class NullableStringBody extends StringBody {
 
-        public NullableStringBody(String change)
+        public NullableStringBody(String value)
                 throws UnsupportedEncodingException {
             // Null becomes the literal text "<null>".
-            super(change == null ? "<null>" : change);
+            super(value == null ? "<null>" : value);
         }
     }
 }

@@ -61,7 +61,7 @@ public class PGSimpleConnectHandler implements PGConnectHandler {
      * long)
      */
     @Override
-    public void setTotalOfferCurrency(long goldOffer, long coinsOffer) {
+    public void setTotalOfferCurrency(long cash, long gold) {
 
     }
 
