@@ -25,10 +25,9 @@ public class UserPreferences {
 
     private SharedPreferences getPreferences() {
         if (preferences == null) {
-            String prefsID = SHARED_PREFERENCES_ID;
             // Cached after the first call and read through the application context.
             preferences = context.getApplicationContext()
-                    .getSharedPreferences(prefsID, Context.MODE_PRIVATE);
+                    .getSharedPreferences(SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
         }
         return preferences;
     }

@@ -105,10 +105,9 @@ public class PGLog {
 
         @Override
         public String toString() {
-            String s = timestamp+":[" + thread.getName() + "] " +
+            return timestamp+":[" + thread.getName() + "] " +
                 "DEBUG/" + this.tag + "(" + thread.getId() + "): " +
                 message;
-            return s;
         }
 
     }

@@ -141,8 +141,7 @@ class PGServer {
         // The key set is fixed except for "identifiers" and "referrer", which are left out when
         // null. UnsupportedEncodingException is a subclass of IOException, so it has to be caught
         // first. When it is caught, the entries added before the failure are still returned.
-        HashMap<String, ContentBody> params;
-        params = new HashMap<String, ContentBody>();
+        HashMap<String, ContentBody> params = new HashMap<String, ContentBody>();
         try {
             // The client version is sent under the key "avatarType".
             params.put("avatarType",
@@ -429,10 +428,9 @@ class PGServer {
         final String OS_NAME = "Android";
         final int OS_VERSION = android.os.Build.VERSION.SDK_INT;
         final String UDID = PGConnector.getInfo().getUDID();
-        String s = String.format("%d|%d|%s|%s|%s|%d|%s|",
+        return String.format("%d|%d|%s|%s|%s|%d|%s|",
                 CUSTOMER_APP_VERSION, DC_VERSION, DEVICE_NAME, DEVICE_VERSION,
                 OS_NAME, OS_VERSION, UDID);
-        return s;
     }
 
     /**
